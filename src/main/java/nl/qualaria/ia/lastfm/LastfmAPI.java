@@ -138,7 +138,7 @@ public class LastfmAPI {
 
         List<Artist> allArtists = parseArtists(doc.getElementsByTagName("artists"));
         for (int currentPage = page; currentPage < totalPages; currentPage++) {
-            doc = fetch(method, accessToken, new String[]{"page", "limit"}, new String[]{currentPage + "", perPage + ""});
+            doc = fetch(method, accessToken, new String[]{"page", "limit"}, new String[]{currentPage + 1 + "", perPage + ""});
             allArtists.addAll(parseArtists(doc.getElementsByTagName("artists")));
         }
 
@@ -160,7 +160,7 @@ public class LastfmAPI {
 
         List<Tag> allTags = parseTags(doc.getElementsByTagName("tags"));
         for (int currentPage = page; currentPage < totalPages; currentPage++) {
-            doc = fetch(method, accessToken, new String[]{"page", "limit"}, new String[]{currentPage + "", perPage + ""});
+            doc = fetch(method, accessToken, new String[]{"page", "limit"}, new String[]{currentPage + 1 + "", perPage + ""});
             allTags.addAll(parseTags(doc.getElementsByTagName("tags")));
         }
         return allTags;
