@@ -8,7 +8,9 @@ import org.w3c.dom.Node;
 public class Utils {
     public static Document fetchUrl(String url) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder().parse(url);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
