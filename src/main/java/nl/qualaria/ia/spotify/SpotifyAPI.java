@@ -67,7 +67,7 @@ public class SpotifyAPI {
 	
 	/** Ex. http://ws.spotify.com/search/1/artist?&q=artist:Cher */
 	public static String getUrl(API_METHOD method, String[] keys, String[] values, boolean doEncoding) {
-		StringBuilder sb = new StringBuilder("http://ws.spotify.com").append(method.getUrl());
+		StringBuilder sb = new StringBuilder(END_POINT).append(method.getUrl());
 		try {
 			for (int i = 0; i < keys.length; i++) {
 				sb.append("&").append(keys[i]).append("=").append(doEncoding ? URLEncoder.encode(values[i], "UTF-8") : values[i]);
